@@ -1,0 +1,45 @@
+package pl.velrenex.ui.map
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.combine
+import pl.velrenex.domain.model.MushroomPoint
+import pl.velrenex.domain.model.Species
+import pl.velrenex.track.TrackSession
+import pl.velrenex.track.TrackSummary
+
+/**
+ * Scala dane z kilku strumieni w jeden stan ekranu.
+ */
+class MapUiStateFlow(
+    private val flows: Array<Flow<*>>,
+) : Flow<MapUiState> {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun collect(collector: FlowCollector<MapUiState>) {
+        // The casts depend on array order: points, own count, species, tab, auth, screen state,
+        // track session, history. Reordering the flows breaks them at runtime.
+        combine(*flows) { vals ->
+            val points = vals[0] as List<MushroomPoint>
+            val myCount = vals[1] as Int
+            val species = vals[2] as List<Species>
+            val tab = vals[3] as String?
+            val auth = vals[4] as AuthUiState
+            val ui = vals[5] as MapUiState
+            val session = vals[6] as TrackSession
+            // Only the history size reaches the screen state.
+            val history = vals[7] as List<TrackSummary>
+            ui.copy(
+                points = points,
+                myCount = myCount,
+                species = species,
+                markerTab = tab,
+                trackSession = session,
+                trackHistoryCount = history.size,
+                session = auth.session,
+                authLoading = auth.loading,
+                authError = auth.error,
+                gateSkipped = auth.skipped,
+            )
+        }.collect(collector)
+    }
+}

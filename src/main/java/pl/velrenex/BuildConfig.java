@@ -7,7 +7,8 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 3;
     public static final String VERSION_NAME = "0.2.1";
 
-    public static final String API_BASE_URL = "http://192.168.0.215:8080/";
+    // The setting velrenex.apiBaseUrl points the app at another server; the address is the fallback.
+    public static final String API_BASE_URL = System.getProperty("velrenex.apiBaseUrl", "http://192.168.0.215:8080/");
 
     public static final String MAP_STYLE_URL = "https://tiles.openfreemap.org/styles/liberty";
 

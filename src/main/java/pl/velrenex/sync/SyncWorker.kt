@@ -1,6 +1,7 @@
 package pl.velrenex.sync
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
@@ -13,6 +14,7 @@ import pl.velrenex.data.repository.SpeciesRepository
  * słownik gatunków. Przy błędzie zleca ponowienie, najwyżej do trzeciej próby.
  * Nie wymaga otwarcia aplikacji.
  */
+@HiltWorker
 class SyncWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted parameters: WorkerParameters,

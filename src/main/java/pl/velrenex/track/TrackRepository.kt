@@ -94,7 +94,7 @@ class TrackRepository @Inject constructor(
         }
         pending += TrackPointEntity(
             trackId = trackId,
-            seq = pending.size,
+            sequence = pending.size,
             latitude = fix.position.latitude,
             longitude = fix.position.longitude,
             timestampEpochMs = fix.timestampEpochMs,
@@ -121,7 +121,7 @@ class TrackRepository @Inject constructor(
                 endedAtEpochMs = null,
                 pointCount = toWrite.size,
                 distanceMeters = distance,
-                active = false,
+                synced = false,
             )
         )
         // Only the last keepLastN points stay pending after a write.

@@ -13,7 +13,7 @@ import pl.velrenex.domain.model.PointVisibility
  */
 fun PointEntity.toDomain(): MushroomPoint = MushroomPoint(
     id = id,
-    location = GeoPoint(latitude, longitude),
+    position = GeoPoint(latitude, longitude),
     name = name,
     species = null,
     abundance = abundance,

@@ -131,7 +131,7 @@ interface VelrenexApi {
     @POST("api/v1/photos")
     suspend fun uploadPhoto(
         @Part photo: MultipartBody.Part,
-        @Part("filename") fileName: MultipartBody.Part,
+        @Part fileName: MultipartBody.Part,
     ): PhotoDto
 
     @GET("api/v1/app/version")

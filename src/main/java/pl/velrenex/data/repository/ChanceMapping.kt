@@ -15,10 +15,10 @@ internal fun ChanceDto.toDomain(): ChanceBreakdown {
     val wd = w?.details
     // The score is clamped to 0..1, so 1.3 becomes 1.0 and -0.2 becomes 0.0. Missing season and
     // community scores default to 1.0, while missing habitat and weather values default to 0.0;
-    // treeNote and bestCueDays stay null.
+    // treeNote and daysSinceRain stay null.
     return ChanceBreakdown(
         speciesId = speciesId,
-        locationLabel = "",
+        speciesName = "",
         score = score.coerceIn(0.0, 1.0),
         habitat = HabitatFactor(
             score = h?.score ?: 0.0,
@@ -28,15 +28,15 @@ internal fun ChanceDto.toDomain(): ChanceBreakdown {
             treeNote = h?.details?.tree?.note,
         ),
         weather = WeatherFactor(
-            contribution = w?.score ?: 0.0,
+            score = w?.score ?: 0.0,
             rainMm = wd?.rainMm ?: 0.0,
             rainDays = wd?.rainDays ?: 0,
-            tMeanC = wd?.tmeanC ?: 0.0,
-            tNightC = wd?.tminNightC ?: 0.0,
+            tmeanC = wd?.tmeanC ?: 0.0,
+            tminNightC = wd?.tminNightC ?: 0.0,
             humidity = wd?.humidity ?: 0.0,
-            frostNightCount = wd?.frostDays ?: 0,
+            frostDays = wd?.frostDays ?: 0,
             lagScore = wd?.lagScore ?: 0.0,
-            bestCueDays = wd?.lagBestDay,
+            daysSinceRain = wd?.lagBestDay,
         ),
         season = f?.season?.score ?: 1.0,
         community = CommunityFactor(

@@ -18,10 +18,10 @@ interface CompartmentRepository {
     suspend fun refreshLayer(bounds: MapBounds): Result<Int>
 
     /** Insight for a known stand, evaluated for one species. */
-    suspend fun insightForStand(id: Long, centre: GeoPoint, speciesId: String): Result<StandInsight?>
+    suspend fun insightForStand(id: Long, centre: GeoPoint, speciesId: String?): Result<StandInsight>
 
     /** Insight for the stand at a position, evaluated for one species. */
-    suspend fun insightAt(position: GeoPoint, speciesId: String): Result<StandInsight?>
+    suspend fun insightAt(position: GeoPoint, speciesId: String?): Result<StandInsight>
 
     /** Searches around a position for the query, up to [limit] results within [maxKm]. */
     suspend fun search(
@@ -38,7 +38,7 @@ interface CompartmentRepository {
     ): Result<List<SpeciesRanking>>
 
     /** Reactive stream of what the map shows. */
-    fun observeLayer(): Flow<String>
+    fun observeLayer(): Flow<String?>
 }
 
 /**

@@ -81,9 +81,9 @@ class DefaultCompartmentRepository @Inject constructor(
             // Zapisz sektor offline, niezależnie od wyboru gatunku.
             lastStandDao.upsert(
                 LastStandEntity(
-                    id = response.compartment.id,
+                    id = 0,
                     json = json.encodeToString(StandDto.serializer(), response.compartment),
-                    fetchedAtEpochMs = System.currentTimeMillis(),
+                    updatedAtEpochMs = System.currentTimeMillis(),
                 ),
             )
             // The stand is stored offline before it is mapped here, so it stays saved even if this
@@ -95,7 +95,7 @@ class DefaultCompartmentRepository @Inject constructor(
                     positive = response.community?.positive ?: 0,
                     negative = response.community?.negative ?: 0,
                 ),
-                weather = response.weather?.let {
+                weatherSummary = response.weather?.let {
                     "${it.totalPrecipitationMm} mm / ${it.daysObserved} dni, wilgotność ${it.meanRelativeHumidity}%"
                 },
             )
@@ -104,22 +104,22 @@ class DefaultCompartmentRepository @Inject constructor(
     override suspend fun insightForStand(
         id: Long,
         centre: GeoPoint,
-        speciesId: String,
+        speciesId: String?,
     ): Result<StandInsight> = runCatching {
         val httpResponse = api.compartmentById(
             id = id,
-            species = speciesId,
-            lat = centre.latitude,
-            lon = centre.longitude,
+            speciesId = speciesId,
+            latitude = centre.latitude,
+            longitude = centre.longitude,
         )
         val response = httpResponse.body()
             ?: error(apiErrorMessage(httpResponse.errorBody()?.string(), "Brak danych o tym sektorze"))
         // Zapamiętaj sektor offline.
         lastStandDao.upsert(
             LastStandEntity(
-                id = response.compartment.id,
+                id = 0,
                 json = json.encodeToString(StandDto.serializer(), response.compartment),
-                fetchedAtEpochMs = System.currentTimeMillis(),
+                updatedAtEpochMs = System.currentTimeMillis(),
             ),
         )
         StandInsight(
@@ -129,7 +129,7 @@ class DefaultCompartmentRepository @Inject constructor(
                 positive = response.community?.positive ?: 0,
                 negative = response.community?.negative ?: 0,
             ),
-            weather = response.weather?.let {
+            weatherSummary = response.weather?.let {
                 "${it.totalPrecipitationMm} mm / ${it.daysObserved} dni, wilgotność ${it.meanRelativeHumidity}%"
             },
         )
@@ -149,7 +149,7 @@ class DefaultCompartmentRepository @Inject constructor(
                     inSeason = item.inSeason,
                     habitatScore = item.habitatScore,
                     weatherScore = item.weatherScore,
-                    chance = item.chance?.toDomain(),
+                    breakdown = item.chance?.toDomain(),
                 )
             }
         }
@@ -161,8 +161,8 @@ class DefaultCompartmentRepository @Inject constructor(
         maxKm: Double,
     ): Result<SearchResult> = runCatching {
         val httpResponse = api.search(
-            lat = position.latitude,
-            lon = position.longitude,
+            latitude = position.latitude,
+            longitude = position.longitude,
             query = query,
             limit = limit,
             maxKm = maxKm,
@@ -176,7 +176,7 @@ class DefaultCompartmentRepository @Inject constructor(
                 SearchItem(
                     standId = item.id,
                     distanceKm = item.distanceKm,
-                    location = GeoPoint(item.lat, item.lon),
+                    position = GeoPoint(item.lat, item.lon),
                     habitatCode = item.habitatCode,
                     habitatLabel = item.habitatLabel,
                     dominantTree = item.dominantTree,
@@ -197,7 +197,7 @@ class DefaultCompartmentRepository @Inject constructor(
             checked = response.checked,
             reason = response.reason,
             candidates = response.candidates.map {
-                SearchSpeciesCandidate(speciesId = it.id, namePl = it.namePl, nameLat = it.nameLat)
+                SearchSpeciesCandidate(id = it.id, namePl = it.namePl, nameLat = it.nameLat)
             },
             disclaimer = response.disclaimer,
         )

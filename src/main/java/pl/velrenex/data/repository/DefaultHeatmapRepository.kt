@@ -20,8 +20,8 @@ class DefaultHeatmapRepository @Inject constructor(
         days: Int,
     ): Result<HeatmapResult> = runCatching {
         val dto = api.heatmap(
-            bounds = bounds.asQuery(),
-            speciesCsv = speciesIds.joinToString(","),
+            bbox = bounds.asQuery(),
+            speciesIds = speciesIds.joinToString(","),
             targetSpeciesId = targetSpeciesId,
             days = days,
         )

@@ -54,7 +54,7 @@ internal object GeoJson {
         """{"type":"FeatureCollection","features":[${features.joinToString(",")}]}"""
 
     /** Walidacja JSON — czy `coordinates` jest poprawne dla GeoJSON. */
-    fun isValidGeometryJson(element: JsonElement): Boolean {
+    fun isValidGeometryJson(element: JsonElement?): Boolean {
         val array = element as? JsonArray ?: return false
         if (array.isEmpty()) return false
         val first = array[0] as? JsonArray ?: return false

@@ -92,7 +92,7 @@ class OfflineFirstPointRepository @Inject constructor(
      */
     private suspend fun PointEntity.toDto(): PointDto {
         // Without a local photo nothing is uploaded and photoUrl stays null.
-        val resolvedPhotoUrl = photoPath?.let { photoUploader.upload(it) }
+        val resolvedPhotoUrl = photoPath?.let { photoUploader.upload(it) }?.let(photoUploader::remoteUrl)
         return PointDto(
             id = id,
             latitude = latitude,

@@ -8,6 +8,7 @@ import kotlinx.serialization.json.Json
 import pl.velrenex.data.local.SpeciesDao
 import pl.velrenex.data.remote.VelrenexApi
 import pl.velrenex.domain.model.Species
+import pl.velrenex.domain.prediction.ChanceCalculator
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -36,7 +37,7 @@ class OfflineFirstSpeciesRepository @Inject constructor(
     override suspend fun inSeason(month: Int): List<Species> =
         dao.observeAll().first()
             .mapNotNull { it.toSpecies(json) }
-            .filter { month in ChanceSeasons.months(it.seasonStartMonth, it.seasonEndMonth) }
+            .filter { month in ChanceCalculator.seasonMonths(it.seasonStartMonth, it.seasonEndMonth) }
 
     override suspend fun refresh(): Result<Int> = runCatching {
         val dtos = api.species().items

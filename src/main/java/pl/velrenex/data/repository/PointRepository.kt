@@ -1,6 +1,7 @@
 package pl.velrenex.data.repository
 
 import kotlinx.coroutines.flow.Flow
+import pl.velrenex.data.local.PointEntity
 import pl.velrenex.domain.model.MushroomPoint
 
 /** Kontrakt persystencji własnych punktów i przypiętych cudzych (offline-first). */
@@ -24,3 +25,26 @@ interface PointRepository {
     /** Cofa dirty po potwierdzeniu PUSH-a. */
     suspend fun markSynced(ids: List<String>)
 }
+
+/**
+ * updatedAtEpochMs is stamped with the time of conversion, not taken from the point. A point
+ * without species stores null in all three species columns.
+ */
+internal fun MushroomPoint.toEntity() = PointEntity(
+    id = id,
+    latitude = position.latitude,
+    longitude = position.longitude,
+    name = name,
+    speciesId = species?.id,
+    speciesPolishName = species?.namePl,
+    speciesLatinName = species?.nameLat,
+    abundance = abundance,
+    note = note,
+    photoPath = photoPath,
+    observedAtEpochMs = observedAtEpochMs,
+    visibility = visibility.wireName,
+    found = found,
+    synced = synced,
+    updatedAtEpochMs = System.currentTimeMillis(),
+    color = color,
+)

@@ -95,6 +95,7 @@ object ChanceCalculator {
             else -> species.ageRanges
                 .firstOrNull { stand.age in it.ageMin..it.ageMax }
                 ?.weight
+                ?.toDouble()
                 ?: 0.2 // wiek poza modelowanym zakresem — słabe, nie zero
         }
 
@@ -119,9 +120,9 @@ object ChanceCalculator {
 
         return HabitatFactor(
             score = clamp(raw),
-            treeScore = treeScore,
-            habitatScore = habitatScore,
-            ageScore = ageScore,
+            tree = treeScore,
+            habitat = habitatScore,
+            age = ageScore,
             treeNote = treeNote,
         )
     }
@@ -144,10 +145,10 @@ object ChanceCalculator {
                 rainMm = 0.0,
                 rainDays = 0,
                 tmeanC = 0.0,
-                tminC = 0.0,
-                humidityAvg = 0.0,
-                frostBlockDays = 0,
-                lagFactor = 0.0,
+                tminNightC = 0.0,
+                humidity = 0.0,
+                frostDays = 0,
+                lagScore = 0.0,
                 daysSinceRain = null,
             )
         }
@@ -237,10 +238,10 @@ object ChanceCalculator {
             rainMm = round1(rainMm),
             rainDays = rainDays,
             tmeanC = round1(tmeanC),
-            tminC = round1(tminC),
-            humidityAvg = round1(humidityAvg),
-            frostBlockDays = frostBlockDays,
-            lagFactor = lagBonus,
+            tminNightC = round1(tminC),
+            humidity = round1(humidityAvg),
+            frostDays = frostBlockDays,
+            lagScore = lagBonus,
             daysSinceRain = daysSinceRain(weather, rule.rainMmMin),
         )
     }

@@ -31,6 +31,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import java.util.Locale
+import kotlin.math.roundToInt
 import pl.velrenex.domain.model.SearchItem
 import pl.velrenex.domain.model.SearchResult
 
@@ -135,7 +136,7 @@ fun ForestSearchDialog(
                     }
                 } else if (error != null) {
                     Text(error, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
-                } else if (result != null && result.isEmpty) {
+                } else if (result != null && result.isEmpty()) {
                     // A server-provided reason takes priority over the fixed radius message.
                     Text(
                         result.reason ?: "Brak wyników w promieniu 60 km.",
@@ -248,3 +249,7 @@ private fun SearchResultRow(
         }
     }
 }
+
+/** Below a kilometre in metres, e.g. "850 m"; farther with one decimal, e.g. "12.3 km". */
+private fun formatDistance(km: Double): String =
+    if (km < 1.0) "${(km * 1000).roundToInt()} m" else String.format(Locale.US, "%.1f km", km)

@@ -16,7 +16,6 @@ class LocationCollector(
     override suspend fun emit(location: UserLocation) {
         // Diagnostyka: czas od startu nasłuchu lokalizacji.
         Log.d("MapLocation", "fix strumienia po ${SystemClock.elapsedRealtime() - startedAt} ms")
-        // Any fix sets hasLocation; this collector never clears it.
-        viewModel.localState.update { it.copy(userLocation = location, hasLocation = true) }
+        viewModel.localState.update { it.copy(userLocation = location) }
     }
 }

@@ -64,6 +64,7 @@ data class MapUiState(
     val authLoading: Boolean = false,
     val authError: String? = null,
     val authSkipped: Boolean = false,
+    val notice: String? = null,
 ) {
     // The selection is stored as an id and resolved against the current points, so it becomes null
     // once that point is gone. With duplicate ids, the first match wins.

@@ -16,7 +16,7 @@ class MapUiStateFlow(
 ) : Flow<MapUiState> {
     @Suppress("UNCHECKED_CAST")
     override suspend fun collect(collector: FlowCollector<MapUiState>) {
-        // The casts depend on array order: points, own count, species, tab, auth, screen state,
+        // The casts depend on array order: points, pending count, species, compartment layer, auth, screen state,
         // track session, history. Reordering the flows breaks them at runtime.
         combine(*flows) { vals ->
             val points = vals[0] as List<MushroomPoint>
@@ -30,15 +30,15 @@ class MapUiStateFlow(
             val history = vals[7] as List<TrackSummary>
             ui.copy(
                 points = points,
-                myCount = myCount,
+                pendingSyncCount = myCount,
                 species = species,
-                markerTab = tab,
+                compartmentLayerJson = tab,
                 trackSession = session,
                 trackHistoryCount = history.size,
                 session = auth.session,
                 authLoading = auth.loading,
                 authError = auth.error,
-                gateSkipped = auth.skipped,
+                authSkipped = auth.skipped,
             )
         }.collect(collector)
     }

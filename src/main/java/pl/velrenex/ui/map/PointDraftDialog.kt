@@ -46,6 +46,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import pl.velrenex.R
+import pl.velrenex.domain.model.Edibility
 import pl.velrenex.domain.model.PointColors
 import pl.velrenex.domain.model.PointVisibility
 import pl.velrenex.domain.model.Species
@@ -111,11 +112,11 @@ fun PointDraftDialog(
                                     onChange(
                                         draft.copy(
                                             speciesId = item.id,
-                                            name = draft.name.ifBlank { item.commonName },
+                                            name = draft.name.ifBlank { item.namePl },
                                         ),
                                     )
                                 },
-                                label = { Text(item.commonName) },
+                                label = { Text(item.namePl) },
                             )
                         }
                     }
@@ -143,10 +144,10 @@ fun PointDraftDialog(
                         Icon(Icons.Filled.Remove, contentDescription = "Mniej")
                     }
                     IconButton(onClick = onTakePhoto) {
-                        Icon(Icons.Filled.CameraAlt, contentDescription = stringResource(R.string.draft_take_photo))
+                        Icon(Icons.Filled.CameraAlt, contentDescription = stringResource(R.string.draft_photo))
                     }
                     IconButton(onClick = onPickPhoto) {
-                        Icon(Icons.Filled.PhotoLibrary, contentDescription = stringResource(R.string.draft_pick_photo))
+                        Icon(Icons.Filled.PhotoLibrary, contentDescription = stringResource(R.string.draft_photo_gallery))
                     }
                 }
                 val path = draft.photoPath
@@ -180,12 +181,12 @@ fun PointDraftDialog(
                     FilterChip(
                         selected = draft.found,
                         onClick = { onChange(draft.copy(found = true)) },
-                        label = { Text(stringResource(R.string.draft_found)) },
+                        label = { Text(stringResource(R.string.draft_found_yes)) },
                     )
                     FilterChip(
                         selected = !draft.found,
                         onClick = { onChange(draft.copy(found = false)) },
-                        label = { Text(stringResource(R.string.draft_not_found)) },
+                        label = { Text(stringResource(R.string.draft_found_no)) },
                         leadingIcon = { Icon(Icons.Filled.Close, contentDescription = null) },
                     )
                 }
@@ -289,4 +290,22 @@ private fun visibilityLabel(visibility: PointVisibility): String = when (visibil
     PointVisibility.FRIENDS -> stringResource(R.string.draft_visibility_friends)
     PointVisibility.BLURRED -> stringResource(R.string.draft_visibility_blurred)
     PointVisibility.PUBLIC -> stringResource(R.string.draft_visibility_public)
+}
+
+/** Ostrzeżenia dla wybranego gatunku; bez gatunku tylko przypomnienie, że aplikacja nie ocenia jadalności. */
+@Composable
+private fun EdibilityNotice(species: Species?) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        if (species == null) {
+            Text(stringResource(R.string.safety_no_edibility_advice), style = MaterialTheme.typography.labelMedium)
+            return@Column
+        }
+        if (species.edibility == Edibility.POISONOUS) {
+            Text(stringResource(R.string.safety_poisonous), color = MaterialTheme.colorScheme.error)
+        }
+        if (species.isProtected) {
+            Text(stringResource(R.string.safety_protected_species), color = MaterialTheme.colorScheme.error)
+        }
+        Text(stringResource(R.string.safety_edibility_disclaimer), style = MaterialTheme.typography.labelMedium)
+    }
 }

@@ -20,14 +20,14 @@ class StandInsightLoader(
         viewModel.compartments
             .insightForStand(standId, clickedAt, viewModel.localState.value.selectedSpeciesId)
             .onSuccess { insight ->
-                viewModel.localState.update { it.copy(standInsight = insight, loading = false) }
+                viewModel.localState.update { it.copy(insight = insight, insightLoading = false) }
             }.onFailure { error ->
                 viewModel.localState.update {
                     // Both branches clear loading; an error without a message gets the fixed
                     // fallback text.
                     it.copy(
-                        loading = false,
-                        errorMessage = error.message ?: "Brak danych o tym sektorze",
+                        insightLoading = false,
+                        insightError = error.message ?: "Brak danych o tym sektorze",
                     )
                 }
             }

@@ -1,4 +1,0 @@
-package pl.velrenex.ui.auth
-
-/** Czy ekran logowania pokazuje formularz logowania, czy rejestracji. */
-private enum class AuthMode { LOGIN, REGISTER }

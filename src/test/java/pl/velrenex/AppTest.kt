@@ -1,0 +1,81 @@
+package pl.velrenex
+
+import android.database.sqlite.SQLiteDatabase
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.maplibre.android.maps.MapView
+import org.maplibre.android.maps.Style
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import pl.velrenex.ui.map.MapViewModel
+import stub.backend.BackendServer
+
+/** The app from MainActivity against the backend stand-in; the clock moves only when told. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    val app: VelrenexApplication get() = ApplicationProvider.getApplicationContext()
+    val viewModel: MapViewModel get() = ViewModelProvider(compose.activity)[MapViewModel::class.java]
+    val state get() = viewModel.uiState.value
+
+    @Before
+    fun pauseClock() {
+        compose.mainClock.autoAdvance = false
+    }
+
+    /** Runs the main looper and the frame clock until [condition] holds. */
+    fun waitFor(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+            compose.mainClock.advanceTimeBy(50)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) = waitFor(text) {
+        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
+        waitFor("idle") { true }
+    }
+
+    /** The map stand-in's style, through the map the view hands on. */
+    fun style(): Style {
+        fun find(view: View): MapView? = view as? MapView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        var style: Style? = null
+        find(compose.activity.window.decorView)!!.getMapAsync { style = it.style }
+        waitFor("map style") { style != null }
+        return style!!
+    }
+
+    /** Reads the app's database file directly. */
+    fun count(sql: String): Int =
+        SQLiteDatabase.openDatabase(app.getDatabasePath("velrenex.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery(sql, null).use { it.moveToFirst(); it.getInt(0) }
+        }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() = BackendServer.start()
+    }
+}

@@ -1,6 +1,8 @@
 package pl.velrenex
 
 import android.database.sqlite.SQLiteDatabase
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -11,12 +13,14 @@ import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
+import org.maplibre.android.style.sources.GeoJsonSource
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import pl.velrenex.ui.map.MapViewModel
@@ -52,19 +56,42 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun click(text: String) {
+    /** A few frames, for what a tap or a typed text recomposes. */
+    fun settle() = repeat(6) {
+        compose.mainClock.advanceTimeBy(50)
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun click(text: String, index: Int = 0) {
         waitForText(text)
-        compose.onNodeWithText(text).performClick()
-        waitFor("idle") { true }
+        compose.onAllNodesWithText(text)[index].performClick()
+        settle()
+    }
+
+    fun mapView(): MapView {
+        fun find(view: View): MapView? = view as? MapView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        return find(compose.activity.window.decorView)!!
     }
 
     /** The map stand-in's style, through the map the view hands on. */
     fun style(): Style {
-        fun find(view: View): MapView? = view as? MapView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
         var style: Style? = null
-        find(compose.activity.window.decorView)!!.getMapAsync { style = it.style }
+        mapView().getMapAsync { style = it.style }
         waitFor("map style") { style != null }
         return style!!
+    }
+
+    fun source(id: String): GeoJsonSource = style().getSourceAs(id)!!
+
+    /** A finger on the map at the view's [x], [y]: a tap, or a long press. */
+    fun touchMap(x: Float, y: Float, long: Boolean = false) {
+        val view = mapView()
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        settle()
     }
 
     /** Reads the app's database file directly. */

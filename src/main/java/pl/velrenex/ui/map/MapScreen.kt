@@ -454,12 +454,10 @@ private fun SpeciesPicker(
         title = { Text(stringResource(R.string.map_pick_species)) },
         text = {
             LazyColumn(modifier = Modifier.heightIn(max = 420.dp)) {
-                items(
-                    species.size,
-                    ItemKeyAt({ (it as Species).id }, species),
-                    ContentTypeAt(NullContentType, species),
-                    SpeciesItemContent(species, selected),
-                )
+                val row = SpeciesItemContent(species, selected)
+                items(species.size, ItemKeyAt({ (it as Species).id }, species), ContentTypeAt(NullContentType, species)) {
+                    row(this, it)
+                }
             }
         },
         confirmButton = { TextButton(onClick = { onPick(selected.value) }) { Text(stringResource(R.string.action_save)) } },

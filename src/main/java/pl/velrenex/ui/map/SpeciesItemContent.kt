@@ -25,9 +25,10 @@ import pl.velrenex.domain.model.Species
 class SpeciesItemContent(
     private val items: List<Species>,
     private val selectedId: MutableState<String?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
+    // Not a composable function type: the Compose compiler can't lower a class implementing one.
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size or this throws.
         val item = items[index]
         AtlasRow(

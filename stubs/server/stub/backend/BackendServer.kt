@@ -31,6 +31,8 @@ import pl.velrenex.data.remote.PointDto
 import pl.velrenex.data.remote.SpeciesListResponse
 import pl.velrenex.data.remote.StandDto
 import pl.velrenex.data.remote.StandRankResponse
+import pl.velrenex.domain.model.GeoPoint
+import pl.velrenex.domain.model.Poland
 
 /** Port from the setting velrenex.port; the app reaches it through velrenex.apiBaseUrl. */
 object BackendServer {
@@ -126,6 +128,7 @@ object BackendServer {
                 post && path == "points" -> {
                     user(exchange) ?: return error(exchange, 401, "Zaloguj się, żeby wysyłać punkty")
                     val point = json.decodeFromString(PointDto.serializer(), body(exchange))
+                    if (!Poland.contains(GeoPoint(point.latitude, point.longitude))) return error(exchange, 400, Poland.OUT_OF_SCOPE_MESSAGE)
                     points[point.id] = point
                     send(exchange, 201, PointDto.serializer(), point)
                 }

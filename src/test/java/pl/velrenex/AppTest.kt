@@ -1,11 +1,13 @@
 package pl.velrenex
 
+import android.Manifest
 import android.database.sqlite.SQLiteDatabase
+import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -22,7 +24,9 @@ import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.sources.GeoJsonSource
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import pl.velrenex.domain.model.GeoPoint
 import pl.velrenex.ui.map.MapViewModel
 import stub.backend.BackendServer
 
@@ -91,6 +95,22 @@ abstract class AppTest {
         if (long) ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS)
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        settle()
+    }
+
+    /** Location allowed and GPS on, with one fix at [at]. */
+    fun fixAt(at: GeoPoint, accuracy: Float = 8f) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = at.latitude
+                longitude = at.longitude
+                this.accuracy = accuracy
+                time = System.currentTimeMillis()
+            },
+        )
         settle()
     }
 

@@ -16,6 +16,7 @@ import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -26,6 +27,7 @@ import org.maplibre.android.style.sources.GeoJsonSource
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import pl.velrenex.data.remote.AuthTokenStore
 import pl.velrenex.domain.model.GeoPoint
 import pl.velrenex.ui.map.MapViewModel
 import stub.backend.BackendServer
@@ -40,9 +42,12 @@ abstract class AppTest {
     val viewModel: MapViewModel get() = ViewModelProvider(compose.activity)[MapViewModel::class.java]
     val state get() = viewModel.uiState.value
 
+    /** Each test starts as a guest: the session store outlives Robolectric's application. */
     @Before
-    fun pauseClock() {
+    fun pauseClockAsGuest() {
         compose.mainClock.autoAdvance = false
+        runBlocking { AuthTokenStore(app).clear() }
+        waitFor("guest") { state.session == null }
     }
 
     /** Runs the main looper and the frame clock until [condition] holds. */
@@ -109,6 +114,7 @@ abstract class AppTest {
                 longitude = at.longitude
                 this.accuracy = accuracy
                 time = System.currentTimeMillis()
+                elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
             },
         )
         settle()

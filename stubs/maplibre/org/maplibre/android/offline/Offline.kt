@@ -66,13 +66,14 @@ class OfflineRegion internal constructor(
         step(0, required)
     }
 
+    /** One tenth of the tiles every STEP_MS. */
     private fun step(done: Long, required: Long) {
-        handler.post {
-            if (state != STATE_ACTIVE) return@post
+        handler.postDelayed({
+            if (state != STATE_ACTIVE) return@postDelayed
             val completed = minOf(required, done + (required / STEPS).coerceAtLeast(1))
             observer?.onStatusChanged(OfflineRegionStatus(completed, required))
             if (completed < required) step(completed, required) else state = STATE_INACTIVE
-        }
+        }, STEP_MS)
     }
 
     fun delete(callback: OfflineRegionDeleteCallback) {
@@ -99,6 +100,7 @@ class OfflineRegion internal constructor(
         const val STATE_INACTIVE = 0
         const val STATE_ACTIVE = 1
         private const val STEPS = 10
+        private const val STEP_MS = 200L
     }
 }
 

@@ -251,6 +251,7 @@ fun MapScreen(
                     }
                 }
             }
+            if (state.heatmapLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             state.notice?.let { Notice(it) }
             LocationPanel(state, onAsk = {
                 askLocation.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))

@@ -18,6 +18,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import pl.velrenex.data.remote.AlertsResponse
+import pl.velrenex.data.remote.ApiErrorDto
 import pl.velrenex.data.remote.AppVersionDto
 import pl.velrenex.data.remote.AttributionDto
 import pl.velrenex.data.remote.AuthResponse
@@ -28,6 +29,7 @@ import pl.velrenex.data.remote.CredentialsDto
 import pl.velrenex.data.remote.HeatmapResponse
 import pl.velrenex.data.remote.PhotoDto
 import pl.velrenex.data.remote.PointDto
+import pl.velrenex.data.remote.SearchResponse
 import pl.velrenex.data.remote.SpeciesListResponse
 import pl.velrenex.data.remote.StandDto
 import pl.velrenex.data.remote.StandRankResponse
@@ -105,7 +107,7 @@ object BackendServer {
                     send(exchange, 200, CompartmentDetailsResponse.serializer(), forest.details(stand, query["species_id"], points.values))
                 }
                 path == "forest/search" -> send(
-                    exchange, 200, pl.velrenex.data.remote.SearchResponse.serializer(),
+                    exchange, 200, SearchResponse.serializer(),
                     forest.search(query.double("lat"), query.double("lon"), query["q"].orEmpty(), query["limit"]?.toInt() ?: 8, query["max_km"]?.toDouble() ?: 60.0, points.values),
                 )
                 path.matches(Regex("forest/\\d+/rank")) -> {
@@ -204,7 +206,7 @@ object BackendServer {
         raw(exchange, status, "application/json", json.encodeToString(serializer, value).toByteArray())
 
     private fun error(exchange: HttpExchange, status: Int, message: String) =
-        raw(exchange, status, "application/json", json.encodeToString(pl.velrenex.data.remote.ApiErrorDto.serializer(), pl.velrenex.data.remote.ApiErrorDto(message)).toByteArray())
+        raw(exchange, status, "application/json", json.encodeToString(ApiErrorDto.serializer(), ApiErrorDto(message)).toByteArray())
 
     private fun raw(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         exchange.responseHeaders.add("Content-Type", type)

@@ -18,10 +18,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
@@ -37,7 +37,15 @@ import stub.backend.BackendServer
 /** The app from MainActivity against the backend stand-in; the clock moves only when told. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    @get:Rule
+    /** FileProvider keeps its roots across Robolectric's applications: they would name an earlier test's folders. */
+    @get:Rule(order = 0)
+    val freshFileRoots = object : ExternalResource() {
+        override fun before() {
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     val app: VelrenexApplication get() = ApplicationProvider.getApplicationContext()
@@ -50,12 +58,6 @@ abstract class AppTest {
         compose.mainClock.autoAdvance = false
         runBlocking { AuthTokenStore(app).clear() }
         waitFor("guest") { state.session == null }
-    }
-
-    /** FileProvider keeps its roots across Robolectric's applications: they would name this test's folders. */
-    @After
-    fun forgetFileRoots() {
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Runs the main looper and the frame clock until [condition] holds. */
@@ -126,6 +128,11 @@ abstract class AppTest {
             },
         )
         settle()
+    }
+
+    /** Until the app listens to GPS fixes. */
+    fun waitForGpsListener() = waitFor("location listener") {
+        shadowOf(app.getSystemService(LocationManager::class.java)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty()
     }
 
     /** Reads the app's database file directly. */

@@ -7,6 +7,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -65,9 +67,8 @@ class ForestRulesTest {
         dao.upsert(CompartmentCacheEntity("a", collection(feature(1), feature(2, "[[[[21.0,52.0],[21.1,52.0]]]]")), now))
         dao.upsert(CompartmentCacheEntity("b", collection(feature("\"1\""), feature(3)), now - day))
         dao.upsert(CompartmentCacheEntity("old", collection(feature(4)), now - 8 * day))
-        val merged = Json.parseToJsonElement(repository.observeLayer().first()!!)
-        val ids = (merged.let { it as kotlinx.serialization.json.JsonObject }["features"] as JsonArray)
-            .map { (it as kotlinx.serialization.json.JsonObject)["properties"].toString() }
+        val merged = Json.parseToJsonElement(repository.observeLayer().first()!!).jsonObject
+        val ids = merged["features"]!!.jsonArray.map { it.jsonObject["properties"].toString() }
         assertEquals(listOf("""{"id":1}""", """{"id":3}"""), ids)
         assertNull(repository.mergeFeatureCollections(listOf(collection(feature(5, "[]")), "not json")))
     }

@@ -63,7 +63,7 @@ class LocationRulesTest {
         allow()
         val repository = TrackRepository(db.trackDao(), tracker)
         repository.startRecording()
-        ShadowLooper.idleMainLooper()
+        waitFor { shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
         fix(52.0)
         fix(52.00002)
         fix(52.0001)

@@ -47,6 +47,7 @@ class LocationTrackTest : AppTest() {
         compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
         compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         waitFor("seed fix") { state.userLocation != null }
+        waitForGpsListener()
         step(GeoPoint(52.21, 21.00))
         waitFor("pin moved") { state.userLocation?.position?.latitude == 52.21 }
         step(GeoPoint(52.22, 21.00), accuracy = 800f)
@@ -75,6 +76,7 @@ class LocationTrackTest : AppTest() {
         assertEquals(TrackRecorderService::class.java.name, intent.component!!.className)
         val service = Robolectric.buildService(TrackRecorderService::class.java, intent).create().startCommand(0, 1).get()
         assertEquals("Nagrywam ślad", shadowOf(shadowOf(service).lastForegroundNotification).contentTitle)
+        waitForGpsListener()
 
         step(GeoPoint(52.2001, 21.00))
         step(GeoPoint(52.20011, 21.00))

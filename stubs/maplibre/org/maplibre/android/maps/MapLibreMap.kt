@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import kotlin.math.PI
 import kotlin.math.atan
+import kotlin.math.cos
 import kotlin.math.exp
 import kotlin.math.hypot
 import kotlin.math.ln
@@ -126,7 +127,7 @@ class MapLibreMap internal constructor(private val view: MapView) {
         private val worldSize get() = TILE_SIZE * 2.0.pow(camera.zoom)
 
         private fun x(lon: Double) = (lon + 180.0) / 360.0 * worldSize
-        private fun y(lat: Double) = (1.0 - ln(tan(Math.toRadians(lat)) + 1.0 / kotlin.math.cos(Math.toRadians(lat))) / PI) / 2.0 * worldSize
+        private fun y(lat: Double) = (1.0 - ln(tan(Math.toRadians(lat)) + 1.0 / cos(Math.toRadians(lat))) / PI) / 2.0 * worldSize
 
         fun toScreenLocation(latLng: LatLng): PointF {
             val target = camera.target ?: LatLng(0.0, 0.0)

@@ -109,7 +109,6 @@ class PointsTest : AppTest() {
         waitForText("do wysłania: 1", substring = true)
 
         // A guest's push is refused: the point stays pending, and the worker asks to retry.
-        click("Wyślij")
         val worker = TestListenableWorkerBuilder<SyncWorker>(app).setWorkerFactory(app.workerFactory)
         assertEquals(ListenableWorker.Result.retry(), kotlinx.coroutines.runBlocking { worker.build().doWork() })
         assertEquals(ListenableWorker.Result.success(), kotlinx.coroutines.runBlocking { worker.setRunAttemptCount(3).build().doWork() })
@@ -118,8 +117,7 @@ class PointsTest : AppTest() {
         viewModel.register("${UUID.randomUUID()}@las.pl", "sekret12", "Ola")
         waitFor("pushed") { count("SELECT COUNT(*) FROM points WHERE synced = 1") == 1 }
         val sent = BackendServer.points[state.points.single().id]!!
-        val photoId = sent.photoUrl!!.substringAfterLast("/")
-        assertEquals("image/png", BackendServer.photos[photoId]!!.type)
+        assertEquals("image/png", BackendServer.photos[sent.photoUrl!!.substringAfterLast("/")]!!.type)
         waitForText("do wysłania: 0", substring = true)
         viewModel.logout()
         settle()

@@ -11,8 +11,6 @@ class Style internal constructor(val uri: String) {
     private val sources = LinkedHashMap<String, Source>()
     private val layers = LinkedHashMap<String, Layer>()
 
-    val layerIds: List<String> get() = layers.keys.toList()
-
     fun getImage(name: String): Bitmap? = images[name]
 
     fun addImage(name: String, bitmap: Bitmap) {

@@ -63,6 +63,7 @@ class PointsTest : AppTest() {
         assertEquals("cg-point-1e88e5", pin.getStringProperty("icon"))
         assertEquals("Boczniak ostrygowaty", pin.getStringProperty("name"))
         assertEquals(1, count("SELECT COUNT(*) FROM points WHERE found = 0 AND abundance = 2 AND visibility = 'friends' AND photoPath IS NOT NULL"))
+        assertEquals(1, count("SELECT COUNT(*) FROM points WHERE speciesId = 'pleurotus-ostreatus' AND speciesPolishName = 'Boczniak ostrygowaty' AND speciesLatinName = 'Pleurotus ostreatus'"))
 
         newPoint()
         compose.onNodeWithContentDescription("Zrób zdjęcie").performClick()
@@ -70,6 +71,10 @@ class PointsTest : AppTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, target.action)
         click("Anuluj")
         assertEquals(null, state.draft)
+
+        viewModel.register("${UUID.randomUUID()}@las.pl", "sekret12", "Ola")
+        waitFor("pushed") { count("SELECT COUNT(*) FROM points WHERE synced = 1") == 1 }
+        assertEquals("pleurotus-ostreatus", BackendServer.points[state.points.single().id]!!.speciesId)
     }
 
     @Test

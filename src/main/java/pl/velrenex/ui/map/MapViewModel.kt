@@ -682,8 +682,8 @@ class MapViewModel @Inject constructor(
     fun saveDraft() {
         // With no open draft, saving does nothing.
         val draft = localState.value.draft ?: return
-        // A speciesId not found in the list saves the point with no species.
-        val species = localState.value.species.firstOrNull { it.id == draft.speciesId }
+        // A speciesId not found in the catalog saves the point with no species.
+        val species = speciesCache.value.firstOrNull { it.id == draft.speciesId }
         val point = MushroomPoint(
             id = draft.id,
             position = draft.position,

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.viewModels
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -24,6 +25,7 @@ import pl.velrenex.alerts.RegionStore
 import pl.velrenex.data.local.ThemePreferences
 import pl.velrenex.domain.model.ThemeMode
 import pl.velrenex.ui.VelrenexApp
+import pl.velrenex.ui.map.MapViewModel
 import pl.velrenex.ui.theme.DarkTokens
 import pl.velrenex.ui.theme.LightTokens
 import pl.velrenex.ui.theme.LocalVelrenexTokens
@@ -34,9 +36,19 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var alertsNotifier: AlertsNotifier
 
-    /** After the answer, alerts for the stored region are checked (the notifier needs the permission). */
+    /** The map's view model, the one that VelrenexApp gets through hiltViewModel(). */
+    private val mapViewModel: MapViewModel by viewModels()
+
+    /**
+     * After the answer, the map takes up the location permission, as its own request does, and
+     * alerts for the stored region are checked (the notifier needs the permission).
+     */
     private val permissions =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { checkAlerts() }
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            mapViewModel.refreshPermissionState()
+            mapViewModel.startLocationUpdates()
+            checkAlerts()
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

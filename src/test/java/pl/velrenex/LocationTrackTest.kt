@@ -1,6 +1,7 @@
 package pl.velrenex
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.lifecycle.Lifecycle
 import java.util.concurrent.TimeUnit
@@ -39,6 +40,21 @@ class LocationTrackTest : AppTest() {
         mapView().getMapAsync { map -> target = map.cameraPosition.target?.let { GeoPoint(it.latitude, it.longitude) } }
         waitFor("framed") { target?.let { it.distanceTo(GeoPoint(52.2299, 21.0101)) < 1.0 } == true }
         waitFor("stands around the fix") { count("SELECT COUNT(*) FROM compartment_cache") >= 1 }
+    }
+
+    @Test
+    fun locationGrantedInTheFirstLaunchDialogReachesTheMap() {
+        val request = shadowOf(compose.activity).lastRequestedPermission
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in request.requestedPermissions)
+        // The system dialog pauses the activity while the user grants location.
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        fixAt(GeoPoint(52.2299, 21.0101))
+        val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        compose.activityRule.scenario.onActivity { it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted) }
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        waitFor("permission") { state.hasLocationPermission }
+        waitForGpsListener()
+        waitForText("  52.22990, 21.01010")
     }
 
     @Test

@@ -138,6 +138,58 @@ public final class R {
         public static int track_stop = 0x7f0d00c9;
 
         public static int track_stop_action = 0x7f0d00ca;
+
+        public static int basket_location_hidden = 0x7f0d00cb;
+
+        public static int basket_location_missing = 0x7f0d00cc;
+
+        public static int basket_not_logged_in = 0x7f0d00cd;
+
+        public static int basket_quantity = 0x7f0d00ce;
+
+        public static int clear_photo = 0x7f0d00cf;
+
+        public static int done = 0x7f0d00d0;
+
+        public static int gender_female = 0x7f0d00d1;
+
+        public static int gender_male = 0x7f0d00d2;
+
+        public static int gender_other = 0x7f0d00d3;
+
+        public static int got_it = 0x7f0d00d4;
+
+        public static int lang_cs = 0x7f0d00d5;
+
+        public static int lang_en = 0x7f0d00d6;
+
+        public static int lang_pl = 0x7f0d00d7;
+
+        public static int lang_system = 0x7f0d00d8;
+
+        public static int language_title = 0x7f0d00d9;
+
+        public static int pro_body = 0x7f0d00da;
+
+        public static int pro_title = 0x7f0d00db;
+
+        public static int profile_bio = 0x7f0d00dc;
+
+        public static int profile_birth_date = 0x7f0d00dd;
+
+        public static int profile_birth_date_hint = 0x7f0d00de;
+
+        public static int profile_change_avatar = 0x7f0d00df;
+
+        public static int profile_gender = 0x7f0d00e0;
+
+        public static int profile_logout = 0x7f0d00e1;
+
+        public static int profile_not_logged_in = 0x7f0d00e2;
+
+        public static int profile_save = 0x7f0d00e3;
+
+        public static int profile_title = 0x7f0d00e4;
     }
 
     public static final class mipmap {

@@ -11,4 +11,7 @@ data class AuthUserDto(
     val id: Long = 0L,
     val email: String = "",
     @SerialName("display_name") val displayName: String = "",
+    val bio: String? = null,
+    @SerialName("birth_date") val birthDate: String? = null,
+    val gender: String? = null,
 )

@@ -17,6 +17,7 @@ import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -24,18 +25,21 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import java.io.File
 import pl.velrenex.R
 import pl.velrenex.domain.model.Species
 import pl.velrenex.ui.theme.chamferedShape
 
 @Composable
-fun BasketDraftDialog(
+internal fun BasketDraftDialog(
     draft: BasketDraft,
     species: List<Species>,
     loggedIn: Boolean,
@@ -157,3 +161,19 @@ fun BasketDraftDialog(
         shape = chamferedShape(),
     )
 }
+
+/** The chip of species[index]: picking it sets the species and fills a blank name, as in PointDraftDialog. */
+@Composable
+private fun speciesItem(species: List<Species>, draft: BasketDraft, onChange: (BasketDraft) -> Unit, index: Int) {
+    val item = species[index]
+    FilterChip(
+        selected = draft.speciesId == item.id,
+        onClick = { onChange(draft.copy(speciesId = item.id, name = draft.name.ifBlank { item.namePl })) },
+        label = { Text(item.namePl) },
+    )
+}
+
+/** The photo's preview, decoded once per [path] and [key]; null when the file can't be read. */
+@Composable
+private fun rememberBasketPhoto(path: String, key: Any?): ImageBitmap? =
+    remember(path, key) { File(path).asPathBitmapOrNull() }

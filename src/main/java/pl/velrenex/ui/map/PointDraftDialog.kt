@@ -53,7 +53,7 @@ import pl.velrenex.domain.model.Species
 import java.io.File
 
 /** Loads an existing photo off disk into a small bitmap for the dialog preview; null if it can't be read. */
-private fun File.asPathBitmapOrNull(): ImageBitmap? = runCatching {
+internal fun File.asPathBitmapOrNull(): ImageBitmap? = runCatching {
     // Bounds-only decode: fills outWidth without allocating pixels. If the file can't be decoded,
     // outWidth stays -1, the loop below stops at sample 1, and the real decode returns null.
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }

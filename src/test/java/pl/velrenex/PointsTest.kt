@@ -2,6 +2,7 @@ package pl.velrenex
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -12,6 +13,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
 import org.junit.Assert.assertEquals
@@ -51,11 +53,18 @@ class PointsTest : AppTest() {
         click("Znajomi")
         compose.onNodeWithContentDescription("Więcej").performClick()
         val gallery = Uri.parse("content://pl.velrenex.test.gallery/1")
-        shadowOf(app.contentResolver).registerInputStream(gallery, ByteArrayInputStream(ByteArray(64) { 7 }))
+        val picture = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        shadowOf(app.contentResolver).registerInputStream(gallery, ByteArrayInputStream(picture))
         compose.onNodeWithContentDescription("Wybierz z galerii").performClick()
         answer(Intent().setData(gallery))
-        waitFor("gallery photo") { state.draft?.photoPath?.let { File(it).length() == 64L } == true }
-        viewModel.onDraftChanged(state.draft!!.copy(color = "#1E88E5"))
+        waitFor("gallery photo") { state.draft?.photoPath?.let { File(it).length() == picture.size.toLong() } == true }
+        val picked = state.draft!!.photoPath
+        compose.onNodeWithContentDescription("Podgląd zdjęcia").assertExists()
+        click("Usuń zdjęcie")
+        assertEquals(null, state.draft!!.photoPath)
+        viewModel.onDraftChanged(state.draft!!.copy(color = "#1E88E5", photoPath = picked))
         click("Zapisz")
 
         waitFor("pin") { source(MapLayers.POINTS_SOURCE).features.size == 1 }

@@ -2,10 +2,10 @@ package pl.velrenex
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import pl.velrenex.data.repository.MapBounds
 import pl.velrenex.domain.model.GeoPoint
+import pl.velrenex.domain.model.TrophicMode
 import pl.velrenex.ui.map.MapLayers
 
 /** Jobs 4, 5 and 6: species catalog and picker, forest layer, stand card with ranking. */
@@ -20,7 +20,7 @@ class ForestTest : AppTest() {
         click("Zapisz")
         waitFor("selection") { state.selectedSpeciesId == "cantharellus-cibarius" }
         waitForText("Kurka")
-        assertTrue(state.species.any { it.id == "boletus-edulis" })
+        assertEquals(TrophicMode.MYCORRHIZAL, state.species.first { it.id == "boletus-edulis" }.trophicMode)
     }
 
     @Test

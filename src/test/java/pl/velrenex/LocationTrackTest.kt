@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.lifecycle.Lifecycle
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -106,6 +107,10 @@ class LocationTrackTest : AppTest() {
         waitForText("Zapisano ślad: 2 punktów, 11 m")
         waitForText("Zapisane ślady: 1")
         assertEquals(2, count("SELECT COUNT(*) FROM track_points"))
-        assertEquals(1, count("SELECT COUNT(*) FROM tracks WHERE pointCount = 2"))
+        assertEquals(1, count("SELECT COUNT(*) FROM tracks WHERE pointCount = 2 AND endedAtEpochMs IS NOT NULL"))
+
+        // Deleting the track removes it from the history with its points.
+        runBlocking { service.trackRepository.delete(service.trackRepository.tracks.value.single().id) }
+        assertEquals(0, count("SELECT COUNT(*) FROM tracks") + count("SELECT COUNT(*) FROM track_points"))
     }
 }

@@ -32,5 +32,8 @@ class StartTest : AppTest() {
 
         assertTrue(texts.contains("Zaloguj się"))
         assertNotNull(style().getLayer(MapLayers.POINTS_LAYER))
+        // Pins draw above the translucent fills and the heatmap.
+        val layers = style().getLayers().map { it.id }
+        assertTrue(minOf(layers.indexOf(MapLayers.POINTS_LAYER), layers.indexOf(MapLayers.USER_PIN_LAYER)) > layers.indexOf(MapLayers.HEATMAP_LAYER))
     }
 }

@@ -11,6 +11,7 @@ import kotlin.math.sqrt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -75,10 +76,12 @@ class TrackRepository @Inject constructor(
         val current = _session.value
         // Returns null when nothing is recording, leaving the session flow untouched.
         val activeJob = job ?: return null
-        activeJob.cancel()
+        // Waits for a fix in progress, so addFix and this flush never touch pending together.
+        activeJob.cancelAndJoin()
         job = null
-        flush(current.id, current.startedAtEpochMs)
-        val summary = TrackSummary(current.id, current.startedAtEpochMs, System.currentTimeMillis(), pending.size, distance)
+        val endedAt = System.currentTimeMillis()
+        flush(current.id, current.startedAtEpochMs, endedAtEpochMs = endedAt)
+        val summary = TrackSummary(current.id, current.startedAtEpochMs, endedAt, pending.size, distance)
         _session.value = TrackSession("", 0L, 0, 0.0)
         return summary
     }
@@ -107,7 +110,7 @@ class TrackRepository @Inject constructor(
         if (pending.size >= FLUSH_EVERY_N) flush(trackId, _session.value.startedAtEpochMs)
     }
 
-    private suspend fun flush(trackId: String, startedAtEpochMs: Long, keepLastN: Int = 0) {
+    private suspend fun flush(trackId: String, startedAtEpochMs: Long, keepLastN: Int = 0, endedAtEpochMs: Long? = null) {
         if (pending.isEmpty()) return
         val keep = keepLastN
         // With the default keepLastN of 0, every pending point is written.
@@ -118,7 +121,7 @@ class TrackRepository @Inject constructor(
             TrackEntity(
                 id = trackId,
                 startedAtEpochMs = startedAtEpochMs,
-                endedAtEpochMs = null,
+                endedAtEpochMs = endedAtEpochMs,
                 pointCount = toWrite.size,
                 distanceMeters = distance,
                 synced = false,
@@ -130,6 +133,7 @@ class TrackRepository @Inject constructor(
 
     suspend fun delete(trackId: String) {
         dao.deletePoints(trackId)
+        dao.deleteTrack(trackId)
     }
 
     private fun TrackEntity.toSummary() = TrackSummary(id, startedAtEpochMs, endedAtEpochMs, pointCount, distanceMeters)

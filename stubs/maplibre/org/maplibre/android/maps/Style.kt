@@ -29,6 +29,9 @@ class Style internal constructor(val uri: String) {
 
     fun getLayer(id: String): Layer? = layers[id]
 
+    /** Bottom first, in the order they were added. */
+    fun getLayers(): List<Layer> = layers.values.toList()
+
     @Suppress("UNCHECKED_CAST")
     fun <T : Layer> getLayerAs(id: String): T? = layers[id] as T?
 

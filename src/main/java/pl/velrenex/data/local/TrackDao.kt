@@ -23,4 +23,7 @@ interface TrackDao {
 
     @Query("DELETE FROM track_points WHERE trackId = :trackId")
     suspend fun deletePoints(trackId: String)
+
+    @Query("DELETE FROM tracks WHERE id = :trackId")
+    suspend fun deleteTrack(trackId: String)
 }

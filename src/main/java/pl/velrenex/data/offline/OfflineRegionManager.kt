@@ -44,7 +44,7 @@ class OfflineRegionManager @Inject constructor(
 			bounds = bounds,
 			minZoom = minZoom.toDouble(),
 			maxZoom = maxZoom.toDouble(),
-			pixelRatio = PIXEL_RATIO,
+			pixelRatio = context.resources.displayMetrics.density,
 		)
 		val metadata = json
 			.encodeToString(
@@ -113,9 +113,5 @@ class OfflineRegionManager @Inject constructor(
 				override fun onError(error: String) = onDone()
 			},
 		)
-	}
-
-	private companion object {
-		const val PIXEL_RATIO = 512f
 	}
 }

@@ -54,8 +54,9 @@ class AuthTokenStore @Inject constructor(
         // A non-numeric id is read as 0.
         return AuthUserDto(
             id = parts[0].toLongOrNull() ?: 0,
-            displayName = parts[1],
-            email = parts[2],
+            // The display name may hold "|" itself: it is everything between the id and the email.
+            displayName = parts.subList(1, parts.size - 1).joinToString("|"),
+            email = parts.last(),
         )
     }
 

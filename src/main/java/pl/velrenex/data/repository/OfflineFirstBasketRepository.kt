@@ -3,6 +3,7 @@ package pl.velrenex.data.repository
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import pl.velrenex.data.local.BasketDao
 import pl.velrenex.data.local.BasketItemEntity
@@ -18,7 +19,8 @@ import retrofit2.HttpException
  * Offline-first basket repository. The local table holds both pending local changes (`synced = false`)
  * and records mirrored from the server (`synced = true`).
  * [sync] pushes pending deletes/creates/ratings and then pulls the server's current basket, updating
- * the mirrored rows while *preserving* anything still pending so no unsynced work is lost.
+ * the mirrored rows and dropping those the server no longer has, while *preserving* anything still
+ * pending so no unsynced work is lost.
  */
 @Singleton
 class OfflineFirstBasketRepository @Inject constructor(
@@ -200,6 +202,11 @@ class OfflineFirstBasketRepository @Inject constructor(
                 }
             }
         }
+        // Mirrored rows the server no longer lists were removed there (e.g. from another device).
+        val remoteIds = items.mapTo(HashSet()) { it.id }
+        dao.observeAll().first()
+            .filter { it.synced && !it.pendingDelete && it.ratingSynced && it.id !in remoteIds }
+            .forEach { dao.deleteById(it.id) }
     }
 
     private fun Throwable.isNotFound(): Boolean = this is HttpException && code() == 404

@@ -82,7 +82,7 @@ fun String.toTrophicMode(): TrophicMode = when (this) {
     "xylotroph" -> TrophicMode.XYLOTROPH
     "saprotroph" -> TrophicMode.SAPROTROPH
     "parasite" -> TrophicMode.PARASITE
-    "micorrhizal" -> TrophicMode.MYCORRHIZAL
+    "mycorrhizal" -> TrophicMode.MYCORRHIZAL
     else -> TrophicMode.MIXED
 }
 

@@ -99,50 +99,6 @@ object MapLayers {
 
     /** Dodaje ikony, źródła i warstwy, których w stylu jeszcze nie ma. */
     fun install(style: Style, context: Context) {
-        addSourceIfMissing(style, POINTS_SOURCE)
-
-        // Jedna ikona na kolor z palety; warstwa dobiera ją po właściwości `icon`.
-        PointColors.PALETTE.forEach { (hex, _) ->
-            val name = pointIconName(hex)
-            // Existing icons are kept, so a repeated `install` never redraws them; a changed
-            // bitmap only appears under a new name or in a fresh style.
-            if (style.getImage(name) == null) {
-                style.addImage(name, pointPinBitmap(context, hex))
-            }
-        }
-        // Grot pinezki jest w dolnym środku ikony, więc kotwica = dolny środek.
-        addLayerIfMissing(style) {
-            // Overlap and ignore-placement keep every pin visible even when pins collide with each
-            // other or with labels.
-            SymbolLayer(POINTS_LAYER, POINTS_SOURCE).withProperties(
-                iconImage(get("icon")),
-                iconAnchor(Property.ICON_ANCHOR_BOTTOM),
-                iconAllowOverlap(true),
-                iconIgnorePlacement(true),
-            )
-        }
-
-        // Pozycja użytkownika jako osobna pinezka z logo.
-        addSourceIfMissing(style, USER_SOURCE)
-        if (style.getImage(USER_PIN_ICON) == null) {
-            style.addImage(USER_PIN_ICON, userPinBitmap(context))
-        }
-        addLayerIfMissing(style) {
-            SymbolLayer(USER_PIN_LAYER, USER_SOURCE).withProperties(
-                iconImage(USER_PIN_ICON),
-                iconAllowOverlap(true),
-                iconIgnorePlacement(true),
-            )
-        }
-
-        addSourceIfMissing(style, NAVIGATION_SOURCE)
-        addLayerIfMissing(style) {
-            LineLayer(NAVIGATION_LAYER, NAVIGATION_SOURCE).withProperties(
-                lineColor(COLOR_NAVIGATION),
-                lineWidth(4f),
-            )
-        }
-
         // Wypełnienie i obrys sektorów, bez etykiet.
         addSourceIfMissing(style, COMPARTMENTS_SOURCE)
         addLayerIfMissing(style) {
@@ -159,7 +115,7 @@ object MapLayers {
             )
         }
 
-        // Źródło mapy ciepła; jej warstwa dochodzi na końcu, nad zaznaczeniem.
+        // Źródło mapy ciepła; jej warstwa dochodzi po zaznaczeniu, nad nim.
         addSourceIfMissing(style, HEATMAP_SOURCE)
 
         // Wybrany sektor: ciemniejsze wypełnienie i grubszy obrys.
@@ -203,6 +159,51 @@ object MapLayers {
                 ),
                 heatmapRadius(28f),
                 heatmapOpacity(0.75f),
+            )
+        }
+
+        // Pins and the navigation line last, above the translucent fills and the heatmap.
+        addSourceIfMissing(style, POINTS_SOURCE)
+
+        // Jedna ikona na kolor z palety; warstwa dobiera ją po właściwości `icon`.
+        PointColors.PALETTE.forEach { (hex, _) ->
+            val name = pointIconName(hex)
+            // Existing icons are kept, so a repeated `install` never redraws them; a changed
+            // bitmap only appears under a new name or in a fresh style.
+            if (style.getImage(name) == null) {
+                style.addImage(name, pointPinBitmap(context, hex))
+            }
+        }
+        // Grot pinezki jest w dolnym środku ikony, więc kotwica = dolny środek.
+        addLayerIfMissing(style) {
+            // Overlap and ignore-placement keep every pin visible even when pins collide with each
+            // other or with labels.
+            SymbolLayer(POINTS_LAYER, POINTS_SOURCE).withProperties(
+                iconImage(get("icon")),
+                iconAnchor(Property.ICON_ANCHOR_BOTTOM),
+                iconAllowOverlap(true),
+                iconIgnorePlacement(true),
+            )
+        }
+
+        // Pozycja użytkownika jako osobna pinezka z logo.
+        addSourceIfMissing(style, USER_SOURCE)
+        if (style.getImage(USER_PIN_ICON) == null) {
+            style.addImage(USER_PIN_ICON, userPinBitmap(context))
+        }
+        addLayerIfMissing(style) {
+            SymbolLayer(USER_PIN_LAYER, USER_SOURCE).withProperties(
+                iconImage(USER_PIN_ICON),
+                iconAllowOverlap(true),
+                iconIgnorePlacement(true),
+            )
+        }
+
+        addSourceIfMissing(style, NAVIGATION_SOURCE)
+        addLayerIfMissing(style) {
+            LineLayer(NAVIGATION_LAYER, NAVIGATION_SOURCE).withProperties(
+                lineColor(COLOR_NAVIGATION),
+                lineWidth(4f),
             )
         }
 

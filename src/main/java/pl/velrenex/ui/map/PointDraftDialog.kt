@@ -200,7 +200,7 @@ fun PointDraftDialog(
                 }
 
                 // Who sees it.
-                Text(stringResource(R.string.draft_visibility_blurred), style = MaterialTheme.typography.labelMedium)
+                Text("Widoczność", style = MaterialTheme.typography.labelMedium)
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
+import java.time.format.ResolverStyle
 import pl.velrenex.R
 import pl.velrenex.data.remote.AuthUserDto
 import pl.velrenex.ui.theme.chamferedShape
@@ -266,8 +267,8 @@ internal fun String.toServerDate(): String {
     // ISO directly, and "5.3.2024" becomes "2024-03-05".
     listOf(
         DateTimeFormatter.ISO_LOCAL_DATE,
-        DateTimeFormatter.ofPattern("d.M.uuuu"),
-        DateTimeFormatter.ofPattern("dd.MM.uuuu"),
+        DateTimeFormatter.ofPattern("d.M.uuuu").withResolverStyle(ResolverStyle.STRICT),
+        DateTimeFormatter.ofPattern("dd.MM.uuuu").withResolverStyle(ResolverStyle.STRICT),
     ).forEach { fmt ->
         try {
             // Whatever format matched, the output is always ISO yyyy-MM-dd.

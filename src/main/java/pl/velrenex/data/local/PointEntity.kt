@@ -2,6 +2,10 @@ package pl.velrenex.data.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import pl.velrenex.domain.model.GeoPoint
+import pl.velrenex.domain.model.MushroomPoint
+import pl.velrenex.domain.model.PointColors
+import pl.velrenex.domain.model.PointVisibility
 
 @Entity(
     tableName = "points",
@@ -27,4 +31,23 @@ data class PointEntity(
     val synced: Boolean,
     val updatedAtEpochMs: Long,
     val color: String?,
+)
+
+/**
+ * species is always null here. speciesId, both species names and updatedAtEpochMs are not carried
+ * over, so callers must resolve species separately.
+ */
+fun PointEntity.toDomain(): MushroomPoint = MushroomPoint(
+    id = id,
+    position = GeoPoint(latitude, longitude),
+    name = name,
+    species = null,
+    abundance = abundance,
+    note = note,
+    photoPath = photoPath,
+    observedAtEpochMs = observedAtEpochMs,
+    visibility = PointVisibility.fromWire(visibility),
+    synced = synced,
+    found = found,
+    color = PointColors.normalize(color),
 )

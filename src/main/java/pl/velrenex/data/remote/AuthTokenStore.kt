@@ -1,9 +1,11 @@
 package pl.velrenex.data.remote
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -73,3 +75,6 @@ class AuthTokenStore @Inject constructor(
         val USER_KEY: Preferences.Key<String> = stringPreferencesKey("auth_user")
     }
 }
+
+/** Oddzielny DataStore dla sesji (token + usera). */
+internal val Context.authDataStore: DataStore<Preferences> by preferencesDataStore(name = "auth")

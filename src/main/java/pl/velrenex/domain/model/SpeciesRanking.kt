@@ -32,3 +32,6 @@ data class SpeciesRanking(
             else -> "Prawie żadna"
         }
 }
+
+// Zaokrąglenie do najbliższej liczby całkowitej (połówki w górę).
+internal fun Double.roundToInt(): Int = Math.round(this).toInt()

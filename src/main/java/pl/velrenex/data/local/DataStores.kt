@@ -1,5 +1,3 @@
-@file:JvmName("DataStoresKt")
-
 package pl.velrenex.data.local
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("MigrationsKt")
-
 package pl.velrenex.data.local
 
 import androidx.room.migration.Migration

@@ -27,7 +27,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideDatabase(@ApplicationContext context: Context): VelrenexDatabase =
-        Room.databaseBuilder(context, VelrenexDatabase::class.java, "velrenex.db")
+        Room.databaseBuilder(context, VelrenexDatabase::class.java, VelrenexDatabase.NAME)
             .addMigrations(*ALL_MIGRATIONS)
             .build()
 

@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import pl.velrenex.data.local.TrackDao
 import pl.velrenex.data.local.TrackEntity
 import pl.velrenex.data.local.TrackPointEntity
+import pl.velrenex.domain.model.GeoPoint
 import pl.velrenex.location.LocationTracker
 import pl.velrenex.location.UserLocation
 
@@ -146,7 +147,6 @@ class TrackRepository @Inject constructor(
 
         // Great-circle distance between two coordinates (haversine formula).
         fun distanceMeters(aLat: Double, aLon: Double, bLat: Double, bLon: Double): Double {
-            val earth = 6_371_008.8
             val dLat = Math.toRadians(bLat - aLat)
             val dLon = Math.toRadians(bLon - aLon)
             // c is the central angle in radians. Multiplied by the mean Earth radius, it gives
@@ -155,7 +155,7 @@ class TrackRepository @Inject constructor(
                 sqrt(sin(dLat / 2) * sin(dLat / 2) + cos(Math.toRadians(aLat)) * cos(Math.toRadians(bLat)) * sin(dLon / 2) * sin(dLon / 2)),
                 sqrt(1 - (sin(dLat / 2) * sin(dLat / 2) + cos(Math.toRadians(aLat)) * cos(Math.toRadians(bLat)) * sin(dLon / 2) * sin(dLon / 2)))
             )
-            return earth * c
+            return GeoPoint.EARTH_RADIUS_M * c
         }
     }
 }

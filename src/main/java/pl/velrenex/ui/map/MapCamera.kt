@@ -13,6 +13,7 @@ import org.maplibre.android.geometry.LatLngBounds
 import org.maplibre.android.maps.MapLibreMap
 import pl.velrenex.data.repository.MapBounds
 import pl.velrenex.domain.model.GeoPoint
+import pl.velrenex.domain.model.Poland
 
 /**
  * Zarządza kadrowaniem mapy: granice w stopniach <-> zoom MapLibre.
@@ -85,7 +86,7 @@ object MapCamera {
             return
         }
         // LatLngBounds.from(north, east, south, west)
-        val bounds = LatLngBounds.from(55.0, 24.5, 49.0, 14.0)
+        val bounds = LatLngBounds.from(Poland.MAX_LAT, Poland.MAX_LON, Poland.MIN_LAT, Poland.MIN_LON)
         val camera = zoomForBounds(bounds, width, height)
         map.cameraPosition = camera
         Log.d(TAG, "Kadr całej Polski: zoom=${camera.zoom}, centrum=${camera.target}")

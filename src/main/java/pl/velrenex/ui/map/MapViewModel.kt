@@ -43,9 +43,6 @@ import pl.velrenex.track.TrackRecorderService
 import pl.velrenex.track.TrackRepository
 import pl.velrenex.update.AppUpdater
 
-/** Największa rozpiętość obszaru (w stopniach) dla jednego zapytania. */
-private const val MAX_REQUEST_SPAN_DEGREES = 0.6
-
 internal val DEFAULT_CENTRE = GeoPoint(52.23, 21.01)
 
 /** Czy widok mieści się w granicach Polski. */
@@ -76,7 +73,7 @@ internal fun MapBounds.differsMeaningfullyFrom(
 internal fun UserLocation.note(): String {
     // Exactly 50 m still counts as precise.
     val accuracy =
-        if (accuracyMeters <= 50f) {
+        if (isPrecise) {
             "precyzyjny"
         } else {
             "dokładność ${accuracyMeters.toInt()} m"
@@ -296,7 +293,7 @@ class MapViewModel @Inject constructor(
             ?: DEFAULT_CENTRE
         // An anchor outside Poland sets an error and sends no request.
         if (!Poland.contains(anchor)) {
-            localState.update { it.copy(searchError = NOTICE_POLAND_ONLY) }
+            localState.update { it.copy(searchError = Poland.OUT_OF_SCOPE_MESSAGE) }
             return
         }
         localState.update { it.copy(searchLoading = true, searchError = null) }
@@ -379,7 +376,7 @@ class MapViewModel @Inject constructor(
         // Zapytanie zapamiętujemy, zanim przyjdzie wynik.
         lastRequestedBounds = bounds
         if (!bounds.isInPoland()) {
-            localState.update { it.copy(notice = NOTICE_POLAND_ONLY) }
+            localState.update { it.copy(notice = Poland.OUT_OF_SCOPE_MESSAGE) }
             return
         }
         // Too-large views skip both the layer fetch and the heatmap refresh below. For example, a
@@ -417,7 +414,7 @@ class MapViewModel @Inject constructor(
         // Storing the bounds here means a later toggleHeatmap or selectSpecies reuses this area.
         lastVisibleBounds = bounds
         if (!bounds.isInPoland()) {
-            localState.update { it.copy(notice = NOTICE_POLAND_ONLY) }
+            localState.update { it.copy(notice = Poland.OUT_OF_SCOPE_MESSAGE) }
             return
         }
         // The heatmap is requested for every cached species id. It is filtered by the selected one
@@ -548,7 +545,7 @@ class MapViewModel @Inject constructor(
     /** Sprawdza, jaki las jest w danym miejscu na mapie. */
     fun inspectStandAt(position: GeoPoint) {
         if (!Poland.contains(position)) {
-            localState.update { it.copy(insightError = NOTICE_POLAND_ONLY) }
+            localState.update { it.copy(insightError = Poland.OUT_OF_SCOPE_MESSAGE) }
             return
         }
         lastInspectedPosition = position
@@ -745,9 +742,6 @@ class MapViewModel @Inject constructor(
     // endregion
 
     companion object {
-        private const val NOTICE_POLAND_ONLY =
-            "Ta apka działa tylko na terenie Polski. Poza granicą nie ma danych o lasach."
-
         /** Największa rozpiętość widoku (w stopniach), dla której pobieramy wydzielenia. */
         private const val MAX_TILED_SPAN = 0.6
     }

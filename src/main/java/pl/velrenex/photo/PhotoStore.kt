@@ -66,7 +66,7 @@ class PhotoStore @Inject constructor(
     }
 
     /** Zwraca samą nazwę pliku (bez katalogu) dla podanej ścieżki. */
-    fun absoluteName(path: String?): String? = path?.let { File(it).name }
+    fun fileName(path: String?): String? = path?.let { File(it).name }
 
     companion object {
         /** Bieżący datownik w formacie `yyyyMMdd-HHmmss`. */

@@ -170,7 +170,7 @@ object ChanceCalculator {
             .average()
             .takeUnless { it.isNaN() } ?: 0.0
         // A day without tminC never counts as frost.
-        val frostBlockDays = windowedWeather.count { (it.tminC ?: 99.0) <= 0.0 }
+        val frostDays = windowedWeather.count { (it.tminC ?: 99.0) <= 0.0 }
 
         // Krzywe dzwonowe czynników względem optimum, o różnej szerokości
         // poniżej i powyżej optimum.
@@ -203,10 +203,10 @@ object ChanceCalculator {
         // warunek rain_mm_min gatunku, porównane z lag_days.
         val lagBonus = lagFactor(weather, rule)
 
-        val frostPenalty = if (rule.frostBlockDays > 0 && frostBlockDays > rule.frostBlockDays) {
+        val frostPenalty = if (rule.frostBlockDays > 0 && frostDays > rule.frostBlockDays) {
             // Each frost day over the limit removes 0.2, down to a floor of 0.4. With a limit of
             // 2, 3 days gives 0.8 and 5 days gives 0.4.
-            1.0 - min(0.6, (frostBlockDays - rule.frostBlockDays) * 0.2)
+            1.0 - min(0.6, (frostDays - rule.frostBlockDays) * 0.2)
         } else {
             1.0
         }
@@ -240,7 +240,7 @@ object ChanceCalculator {
             tmeanC = round1(tmeanC),
             tminNightC = round1(tminC),
             humidity = round1(humidityAvg),
-            frostDays = frostBlockDays,
+            frostDays = frostDays,
             lagScore = lagBonus,
             daysSinceRain = daysSinceRain(weather, rule.rainMmMin),
         )

@@ -33,7 +33,7 @@ object MapCamera {
     private const val PADDING_PX = 48
 
     // Zoom 0 dla kafla 256 px: metry na piksel przy równiku.
-    private const val TILE_PX = 156543.03392
+    private const val METRES_PER_PX_ZOOM_0 = 156543.03392
 
     private const val MIN_ZOOM = 2.0
     private const val MAX_ZOOM = 18.0
@@ -110,26 +110,26 @@ object MapCamera {
         val cosLat = cos(Math.toRadians(centerLat)).coerceAtLeast(0.01)
 
         // Przelicz rozpiętość AOI w stopniach na metry (z korekcją cos(lat) dla szerokości).
-        val kmPerDegLat = 111_320.0
-        val kmPerDegLon = 111_320.0 * cosLat
+        val metresPerDegLat = 111_320.0
+        val metresPerDegLon = 111_320.0 * cosLat
 
         // These constants are metres per degree (111 320 m), so the spans and mpp come out in
         // metres.
-        val spanLatM = abs(bounds.latitudeNorth - bounds.latitudeSouth) * kmPerDegLat
-        val spanLonM = abs(bounds.longitudeEast - bounds.longitudeWest) * kmPerDegLon
+        val spanLatM = abs(bounds.latitudeNorth - bounds.latitudeSouth) * metresPerDegLat
+        val spanLonM = abs(bounds.longitudeEast - bounds.longitudeWest) * metresPerDegLon
 
         // Metry na piksel potrzebne dla każdej osi - bierzemy większą wartość,
         // żeby oba boki były widoczne.
         val mpp = maxOf(spanLatM / availH, spanLonM / availW)
 
-        // zoom = log2(TILE_PX * cos(lat) / mpp)
-        val zoomRaw = ln(TILE_PX * cosLat / mpp) / ln(2.0)
+        // zoom = log2(METRES_PER_PX_ZOOM_0 * cos(lat) / mpp)
+        val zoomRaw = ln(METRES_PER_PX_ZOOM_0 * cosLat / mpp) / ln(2.0)
         // Degenerate bounds give mpp = 0, so zoomRaw becomes infinity and is clamped to 18.
         // Example: mpp 100 at lat 52° gives log2(156543 * 0.616 / 100) ≈ 9.91.
         val zoom = zoomRaw.coerceIn(MIN_ZOOM, MAX_ZOOM)
 
         // Ile kilometrów faktycznie widać na szerokości ekranu?
-        val visibleKm = (TILE_PX * cosLat / (1 shl zoom.toInt())) *
+        val visibleKm = (METRES_PER_PX_ZOOM_0 * cosLat / (1 shl zoom.toInt())) *
             (availW.toDouble()) / 1000.0
         // visibleKm uses the zoom truncated to Int, so at zoom 10.6 it reports the width for zoom
         // 10. It is only logged.

@@ -20,9 +20,9 @@ class MapUiStateFlow(
         // track session, history. Reordering the flows breaks them at runtime.
         combine(*flows) { vals ->
             val points = vals[0] as List<MushroomPoint>
-            val myCount = vals[1] as Int
+            val pendingCount = vals[1] as Int
             val species = vals[2] as List<Species>
-            val tab = vals[3] as String?
+            val layerJson = vals[3] as String?
             val auth = vals[4] as AuthUiState
             val ui = vals[5] as MapUiState
             val session = vals[6] as TrackSession
@@ -30,9 +30,9 @@ class MapUiStateFlow(
             val history = vals[7] as List<TrackSummary>
             ui.copy(
                 points = points,
-                pendingSyncCount = myCount,
+                pendingSyncCount = pendingCount,
                 species = species,
-                compartmentLayerJson = tab,
+                compartmentLayerJson = layerJson,
                 trackSession = session,
                 trackHistoryCount = history.size,
                 session = auth.session,

@@ -472,13 +472,13 @@ class MapViewModel @Inject constructor(
                 }
                 return@launch
             }
-            val oknóWokół = MapBounds.around(fix.position)
+            val fixBounds = MapBounds.around(fix.position)
             // Pointing lastVisibleBounds at the fix area makes later layer or heatmap toggles
             // start from the user's position.
-            lastVisibleBounds = oknóWokół
+            lastVisibleBounds = fixBounds
             localState.update { it.copy(userLocation = fix, locationFixing = false, locationNote = fix.note()) }
             // Znając miejsce, dobierz wydzielenia od ręki — nie czekając na najbliższe ruszenie mapą.
-            refreshCompartmentLayer(oknóWokół)
+            refreshCompartmentLayer(fixBounds)
         }
     }
 

@@ -13,10 +13,10 @@ data class SearchResult(
     val candidates: List<SearchSpeciesCandidate>,
     val disclaimer: String,
 ) {
+    val isSpeciesSearch: Boolean get() = mode == "species"
+
     /**
      * Looks only at items, so a result with candidates still counts as empty.
      */
-    val isSpeciesSearch: Boolean get() = mode == "species"
-
     fun isEmpty(): Boolean = items.isEmpty()
 }

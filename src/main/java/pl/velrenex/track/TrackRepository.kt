@@ -113,9 +113,8 @@ class TrackRepository @Inject constructor(
 
     private suspend fun flush(trackId: String, startedAtEpochMs: Long, keepLastN: Int = 0, endedAtEpochMs: Long? = null) {
         if (pending.isEmpty()) return
-        val keep = keepLastN
         // With the default keepLastN of 0, every pending point is written.
-        val toWrite = pending.dropLast(keep)
+        val toWrite = pending.dropLast(keepLastN)
         if (toWrite.isEmpty()) return
         dao.insertPoints(toWrite)
         dao.insertTrack(
@@ -129,7 +128,7 @@ class TrackRepository @Inject constructor(
             )
         )
         // Only the last keepLastN points stay pending after a write.
-        pending = pending.dropLast(keep).toMutableList()
+        pending = pending.dropLast(keepLastN).toMutableList()
     }
 
     suspend fun delete(trackId: String) {

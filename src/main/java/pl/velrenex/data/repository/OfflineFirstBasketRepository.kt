@@ -1,5 +1,9 @@
 package pl.velrenex.data.repository
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -242,16 +246,16 @@ class OfflineFirstBasketRepository @Inject constructor(
 
     private companion object {
         /** UTC ISO-8601 format used for `observedAt`. */
-        private val ISO = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US).apply {
+        private val ISO = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
             // Both formats read and write UTC, so stored epoch values never depend on the device
             // time zone.
-            timeZone = java.util.TimeZone.getTimeZone("UTC")
+            timeZone = TimeZone.getTimeZone("UTC")
         }
-        private val RAW = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).apply {
-            timeZone = java.util.TimeZone.getTimeZone("UTC")
+        private val RAW = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply {
+            timeZone = TimeZone.getTimeZone("UTC")
         }
 
-        fun isoTimestamp(epochMs: Long): String = ISO.format(java.util.Date(epochMs))
+        fun isoTimestamp(epochMs: Long): String = ISO.format(Date(epochMs))
 
         // Tries the ISO "Z" form first, then the first 19 characters as "yyyy-MM-dd HH:mm:ss". If
         // both fail, or the value is blank, it uses the current time.

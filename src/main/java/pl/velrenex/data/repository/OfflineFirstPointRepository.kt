@@ -62,12 +62,11 @@ class OfflineFirstPointRepository @Inject constructor(
         var lastError: Throwable? = null
 
         pending.forEach { entity ->
-            val outcome = runCatching {
+            runCatching {
                 // Photo upload and request share this inner runCatching, so either failing only
                 // leaves this row pending and the loop moves on to the next.
                 api.createPoint(entity.toDto())
             }
-            outcome
                 .onSuccess { pushedIds.add(entity.id) }
                 .onFailure { lastError = it }
         }

@@ -1,11 +1,18 @@
 package pl.velrenex.ui.map
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import pl.velrenex.R
 import pl.velrenex.domain.model.AppLocale
@@ -29,36 +36,36 @@ fun LanguageDialog(
         AppLocale.EN to R.string.lang_en,
         AppLocale.CS to R.string.lang_cs,
     )
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = onDismiss,
         shape = chamferedShape(),
-        title = { Text(androidx.compose.ui.res.stringResource(R.string.language_title)) },
+        title = { Text(stringResource(R.string.language_title)) },
         text = {
-            androidx.compose.foundation.layout.Column {
+            Column {
                 // Selecting does not close the dialog; it stays open until onDismiss, from the
                 // Done button or a tap outside.
                 options.forEach { (locale, labelRes) ->
-                    androidx.compose.foundation.layout.Row(
-                        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
-                        modifier = androidx.compose.ui.Modifier
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
+                        modifier = Modifier
                             .fillMaxWidth()
                             .clickable { onSelect(locale) }
                             .padding(vertical = 8.dp),
                     ) {
                         // The radio takes its own taps, so it repeats onSelect. The mark moves
                         // only when the caller passes the new locale back as current.
-                        androidx.compose.material3.RadioButton(
+                        RadioButton(
                             selected = current == locale,
                             onClick = { onSelect(locale) },
                         )
                         Text(
-                            androidx.compose.ui.res.stringResource(labelRes),
-                            modifier = androidx.compose.ui.Modifier.padding(start = 8.dp),
+                            stringResource(labelRes),
+                            modifier = Modifier.padding(start = 8.dp),
                         )
                     }
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss) { Text(androidx.compose.ui.res.stringResource(R.string.done)) } },
+        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.done)) } },
     )
 }

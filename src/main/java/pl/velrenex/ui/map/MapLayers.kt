@@ -395,7 +395,7 @@ object MapLayers {
             cells.joinTo(this, separator = ",") { c ->
                 val props = JsonObject().apply {
                     addProperty("stand_id", c.standId)
-                    addProperty("score", c.score.toDouble())
+                    addProperty("score", c.score)
                     // `toInt` truncates, so a score of 0.876 becomes 87.
                     addProperty("percent", (c.score * 100).toInt())
                     addProperty("top_species_id", c.topSpeciesId)

@@ -239,7 +239,7 @@ fun PointDraftDialog(
                         // The icon needs to read against its own fill, whatever
                         // colour the user picked — a yellow tint with a white
                         // check would disappear.
-                        val onColor = if (android.graphics.Color.luminance(android.graphics.Color.parseColor(hex)) > 0.5f) {
+                        val onColor = if (Color.luminance(Color.parseColor(hex)) > 0.5f) {
                             androidx.compose.ui.graphics.Color.Black
                         } else {
                             androidx.compose.ui.graphics.Color.White

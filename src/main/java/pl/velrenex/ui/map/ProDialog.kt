@@ -19,7 +19,7 @@ fun ProDialog(onDismiss: () -> Unit) {
     confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.got_it)) } },
     title = { Text(stringResource(R.string.pro_title)) },
     text = {
-      Text(androidx.compose.ui.res.stringResource(R.string.pro_body))
+      Text(stringResource(R.string.pro_body))
     },
     shape = chamferedShape(),
   )

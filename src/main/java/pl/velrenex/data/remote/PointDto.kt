@@ -2,6 +2,7 @@ package pl.velrenex.data.remote
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import pl.velrenex.domain.model.PointColors
 
 /**
  * Decoding fails if id, latitude, longitude or name is missing; other absent keys take defaults,
@@ -21,5 +22,5 @@ data class PointDto(
     @SerialName("observed_at") val observedAt: String? = null,
     val visibility: String = "private",
     val found: Boolean = true,
-    val color: String = "#E53935",
+    val color: String = PointColors.DEFAULT,
 )

@@ -15,6 +15,8 @@ import pl.velrenex.ui.map.MapLayers
 class HeatmapSearchTest : AppTest() {
     private fun search(query: String) {
         click("Szukaj w lesie")
+        // The dialog shows once the screen state has joined the database's first answers.
+        waitForText("Czego szukasz?")
         compose.onNodeWithText("Czego szukasz?").performTextInput(query)
         settle()
         compose.onNodeWithContentDescription("Szukaj").performClick()
